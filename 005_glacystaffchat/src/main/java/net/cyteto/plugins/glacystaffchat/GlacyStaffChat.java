@@ -150,7 +150,12 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
         		String message = getThoseArgs(args, 0); // Gets the message
         		// The console marks colors with * instead of &.
         		message = message.replace("*", "§");
-        		doChat("Console", message); // Builds the message
+        		String chat = doChat("Console", message); // Builds the message
+        		for(Player p : Bukkit.getServer().getOnlinePlayers()) {
+        			if(p.hasPermission("glacy.staffchat") || p.isOp()) {
+        				p.sendMessage(chat);
+        			}
+        		}
             }
             return true;
         }
@@ -287,8 +292,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 	/**
 	 * Builds one staff line: prefix, a space, display name, msgColor ": ", gscMsgColor, then the
 	 * message. For example, prefix "[S]", display name "Bob" and message "hi" give "[S] Bob: hi",
-	 * plus color codes. name must resolve to an online player, because the display name comes from
-	 * that lookup.
+	 * plus color codes. A name that no online player has, such as "Console", is shown as it is.
 	 */
 	public String doChat(String name, String message) {
 		// Retrieves and sets the plugin's config
@@ -301,7 +305,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 		gscMsgColor = ChatColor.translateAlternateColorCodes('&', gscMsgColor);
 		
 		Player chatter = Bukkit.getServer().getPlayer(name);
-		String msg = prefix + " " + chatter.getDisplayName() + msgColor + ": " + gscMsgColor + message;
+		String msg = prefix + " " + (chatter != null ? chatter.getDisplayName() : name) + msgColor + ": " + gscMsgColor + message;
 
 		return msg;
 	}
