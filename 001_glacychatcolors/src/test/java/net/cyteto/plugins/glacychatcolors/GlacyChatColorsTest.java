@@ -3,45 +3,20 @@ package net.cyteto.plugins.glacychatcolors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.Console;
+import standin.ConsoleTestBase;
 
 /** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
-class GlacyChatColorsTest {
-	@TempDir
-	File folder;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	Console console;
-
-	@BeforeEach
-	void start() {
-		console = new Console(folder, new PrintStream(out, true, StandardCharsets.UTF_8), List.of(new File("target/classes")));
-	}
-
-	String run(String... lines) {
-		out.reset();
-		for (String line : lines) {
-			console.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	String config() throws Exception {
-		return Files.readString(new File(folder, "plugins/GlacyChatColors/config.yml").toPath());
+/** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
+class GlacyChatColorsTest extends ConsoleTestBase {
+	GlacyChatColorsTest() {
+		super("GlacyChatColors", null);
 	}
 
 	@Test
 	void enableWritesTheDefaultConfig() throws Exception {
+		run();
 		assertTrue(config().contains("default-color: '&f'") && config().contains("admin-color: '&c'"), config());
 	}
 
@@ -61,13 +36,13 @@ class GlacyChatColorsTest {
 	}
 
 	@Test
-	void ccWithoutOneArgumentShowsTheVersion() {
+	void ccWithoutOneArgumentShowsTheVersion() throws Exception {
 		String said = run("join Steve", "Steve: /cc", "Steve: /cc &a &b");
 		assertEquals(2, said.split("Steve <- §cGlacy ChatColors v1.0 by ExampleDev").length - 1, said);
 	}
 
 	@Test
-	void chatTakesThePlayersColourElseAdminColourElseDefault() {
+	void chatTakesThePlayersColourElseAdminColourElseDefault() throws Exception {
 		String said = run("join Steve glacy.chatcolors.changecolor glacy.chatcolors.admincolor", "join Alex glacy.chatcolors.admincolor", "join Bob",
 				"Steve: /cc &9", "Steve: one", "Alex: two", "Bob: three");
 		assertTrue(said.contains("Bob <- <Steve> §9one"), said);

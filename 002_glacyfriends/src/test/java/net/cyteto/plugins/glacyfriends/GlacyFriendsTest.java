@@ -3,56 +3,24 @@ package net.cyteto.plugins.glacyfriends;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.Console;
+import standin.ConsoleTestBase;
 
 /** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
-class GlacyFriendsTest {
-	@TempDir
-	File folder;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	Console console;
-
-	@BeforeEach
-	void start() {
-		console = new Console(folder, new PrintStream(out, true, StandardCharsets.UTF_8), List.of(new File("target/classes")));
-		run("join Steve glacyfriends.use", "join Alex glacyfriends.use");
+/** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
+class GlacyFriendsTest extends ConsoleTestBase {
+	GlacyFriendsTest() {
+		super("GlacyFriends", null, "join Steve glacyfriends.use", "join Alex glacyfriends.use");
 	}
 
-	String run(String... lines) {
-		out.reset();
-		for (String line : lines) {
-			console.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	static void has(String said, String... lines) {
-		for (String line : lines) {
-			assertTrue(said.contains(line + "\n"), () -> "no \"" + line + "\" in:\n" + said);
-		}
-	}
-
-	String config() throws Exception {
-		return Files.readString(new File(folder, "plugins/GlacyFriends/config.yml").toPath());
-	}
-
-	void befriend() {
+	void befriend() throws Exception {
 		run("Alex: /friend add Steve", "Steve: /friend accept Alex");
 	}
 
 	@Test
 	void joinCreatesTheNodeAndRemindsOfRequests() throws Exception {
+		run();
 		assertTrue(config().contains("  steve:\n    name: Steve\n"), config());
 		assertFalse(run("quit Steve", "join Steve glacyfriends.use").contains("remaining"));
 		has(run("Alex: /friend add steve", "quit Steve", "join Steve glacyfriends.use"),
@@ -60,7 +28,7 @@ class GlacyFriendsTest {
 	}
 
 	@Test
-	void friendAloneShowsHelpAndNeedsTheUsePermission() {
+	void friendAloneShowsHelpAndNeedsTheUsePermission() throws Exception {
 		String said = run("Steve: /friend", "join Bob", "Bob: /friend list", "join Ann glacyfriends.use glacyfriends.private glacyfriends.reload", "Ann: /friend");
 		has(said, "Steve <- §aGlacy Friends 1.0 by ExampleDev", "Steve <- §6/friend where <username> - Displays a friend's coordinates",
 				"Bob <- §cYou do not have permission to do that!", "Ann <- §6/friend private - Toggles private coordinates mode",
@@ -107,7 +75,7 @@ class GlacyFriendsTest {
 	}
 
 	@Test
-	void listSplitsOnlineAndOfflineFriends() {
+	void listSplitsOnlineAndOfflineFriends() throws Exception {
 		has(run("Steve: /friend list"), "Steve <- §cYou have no friends!");
 		befriend();
 		run("join Sam glacyfriends.use", "Sam: /friend add Steve", "Steve: /friend accept Sam", "quit Sam");
@@ -116,14 +84,14 @@ class GlacyFriendsTest {
 	}
 
 	@Test
-	void requestsListsThePendingRequests() {
+	void requestsListsThePendingRequests() throws Exception {
 		has(run("Steve: /friend requests"), "Steve <- §cYou have no remaining friend requests");
 		run("join Sam glacyfriends.use", "Sam: /friend add Steve", "Alex: /friend add Steve");
 		has(run("Steve: /friend requests"), "Steve <- §6Showing §a2§6 friend request(s):\nSteve <- §6- §aSam\nSteve <- §6- §aAlex");
 	}
 
 	@Test
-	void whereGivesAFriendsPositionUnlessOfflineOrPrivate() {
+	void whereGivesAFriendsPositionUnlessOfflineOrPrivate() throws Exception {
 		has(run("Steve: /friend where Alex"), "Steve <- §cYou have no friends!");
 		befriend();
 		run("join Sam glacyfriends.use");
@@ -150,7 +118,7 @@ class GlacyFriendsTest {
 	@Test
 	void rlRereadsTheConfigFromDisk() throws Exception {
 		has(run("Steve: /friend rl"), "Steve <- §cYou do not have permission to do that!");
-		Files.writeString(new File(folder, "plugins/GlacyFriends/config.yml").toPath(), "players:\n  zed:\n    name: Zed\n");
+		write("plugins/GlacyFriends/config.yml", "players:\n  zed:\n    name: Zed\n");
 		has(run("/friend rl", "Steve: /friend add zed"), "CONSOLE <- §aReloaded Glacy Friends 1.0", "Steve <- §6Successfully sent friend request to Zed");
 	}
 }

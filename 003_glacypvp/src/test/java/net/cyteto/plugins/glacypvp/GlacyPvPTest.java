@@ -3,79 +3,41 @@ package net.cyteto.plugins.glacypvp;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Console;
+import standin.ConsoleTestBase;
 import standin.UpdateServer;
 
 /**
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * Update checks go to the update stand-in, which serves a newer file.
  */
-class GlacyPvPTest {
+/**
+ * Drives the plugin's built classes through the stand-in server, line by line as at its console.
+ * Update checks go to the update stand-in, which serves a newer file.
+ */
+class GlacyPvPTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;
 	static UpdateServer updateServer;
-	@TempDir
-	File folder;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	Console console;
+
+	GlacyPvPTest() {
+		super("GlacyPvP", null, "join Steve", "join Alex op");
+	}
 
 	@BeforeAll
 	static void startUpdateServer() throws Exception {
-		new File(updates, "glacy-pvp").mkdir();
-		Files.writeString(new File(updates, "glacy-pvp/Glacy PvP v1.0.1.jar").toPath(), "jar");
-		updateServer = new UpdateServer(0, updates);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
+		updateServer = serveUpdates(updates, "glacy-pvp/Glacy PvP v1.0.1.jar");
 	}
 
 	@AfterAll
 	static void stopUpdateServer() {
 		updateServer.stop();
-	}
-
-	/** Writes config.yml into the data folder first when one is given, then enables the plugin. */
-	String start(String config) throws Exception {
-		if (config != null) {
-			new File(folder, "plugins/GlacyPvP").mkdirs();
-			Files.writeString(new File(folder, "plugins/GlacyPvP/config.yml").toPath(), config);
-		}
-		console = new Console(folder, new PrintStream(out, true, StandardCharsets.UTF_8), List.of(new File("target/classes")));
-		String enabled = out.toString(StandardCharsets.UTF_8);
-		run("join Steve", "join Alex op");
-		return enabled;
-	}
-
-	String run(String... lines) throws Exception {
-		if (console == null) {
-			start(null);
-		}
-		out.reset();
-		for (String line : lines) {
-			console.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	static void has(String said, String... lines) {
-		for (String line : lines) {
-			assertTrue(said.contains(line + "\n"), () -> "no \"" + line + "\" in:\n" + said);
-		}
-	}
-
-	String config() throws Exception {
-		return Files.readString(new File(folder, "plugins/GlacyPvP/config.yml").toPath());
 	}
 
 	@Test
@@ -94,13 +56,7 @@ class GlacyPvPTest {
 
 	@Test
 	void aFailedUpdateCheckWarnsOnceAndGoesOn() throws Exception {
-		System.setProperty("http.proxyPort", "1");
-		String said;
-		try {
-			said = start(null);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
-		}
+		String said = offline(() -> start(null));
 		assertTrue(said.contains("[WARNING] [GlacyPvP] Could not check for updates: java.net.ConnectException"), said);
 		has(run("hit Alex Steve"), "Alex hits Steve: the hit goes through");
 	}
@@ -159,7 +115,7 @@ class GlacyPvPTest {
 	@Test
 	void reloadRereadsTheConfig() throws Exception {
 		has(run("Steve: /pvp rl"), "Steve <- §b[PvP] §r§6You do not have permission to do that!");
-		Files.writeString(new File(folder, "plugins/GlacyPvP/config.yml").toPath(), "prefix: '&e[Arena]'\n");
+		write("plugins/GlacyPvP/config.yml", "prefix: '&e[Arena]'\n");
 		has(run("Alex: /pvp r", "Alex: /pvp reload"), "Alex <- §b[PvP] §r§6Reloading Glacy PvP...", "Alex <- §e[Arena] §r§6Reloaded Glacy PvP");
 	}
 

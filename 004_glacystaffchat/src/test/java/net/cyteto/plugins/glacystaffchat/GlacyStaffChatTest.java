@@ -5,83 +5,43 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Console;
+import standin.ConsoleTestBase;
 import standin.UpdateServer;
 
 /**
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * The Updater asks the update stand-in, which lists version 1.2 of project 51831.
  */
-class GlacyStaffChatTest {
-	static final String BOSS = "join Boss glacy.staffchat glacy.staffchat.announce glacy.staffchat.updater glacy.staffchat.config.updater "
-			+ "glacy.staffchat.config.cl glacy.staffchat.config.reload glacy.staffchat.reload";
+/**
+ * Drives the plugin's built classes through the stand-in server, line by line as at its console.
+ * The Updater asks the update stand-in, which lists version 1.2 of project 51831.
+ */
+class GlacyStaffChatTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;
 	static UpdateServer updateServer;
-	@TempDir
-	File folder;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	Console console;
+
+	GlacyStaffChatTest() {
+		super("Glacy Staff Chat", "updater:\n  enabled: false\n", "join Mod glacy.staffchat", "join Boss glacy.staffchat glacy.staffchat.announce "
+				+ "glacy.staffchat.updater glacy.staffchat.config.updater glacy.staffchat.config.cl glacy.staffchat.config.reload glacy.staffchat.reload", "join Bob");
+	}
 
 	@BeforeAll
 	static void startUpdateServer() throws Exception {
-		new File(updates, "51831").mkdir();
-		Files.writeString(new File(updates, "51831/Glacy Staff Chat v1.0.jar").toPath(), "old");
-		Files.writeString(new File(updates, "51831/Glacy Staff Chat v1.2.jar").toPath(), "new jar");
+		updateServer = serveUpdates(updates, "51831/Glacy Staff Chat v1.0.jar", "51831/Glacy Staff Chat v1.2.jar");
 		new File(updates, "51831/Glacy Staff Chat v1.2.jar").setLastModified(System.currentTimeMillis() + 1000);
-		updateServer = new UpdateServer(0, updates);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
 	}
 
 	@AfterAll
 	static void stopUpdateServer() {
 		updateServer.stop();
-	}
-
-	/** Writes config.yml into the data folder first when one is given; returns what enabling printed. */
-	String start(String config) throws Exception {
-		if (config != null) {
-			new File(folder, "plugins/Glacy Staff Chat").mkdirs();
-			Files.writeString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath(), config);
-		}
-		console = new Console(folder, new PrintStream(out, true, StandardCharsets.UTF_8), List.of(new File("target/classes")));
-		String enabled = out.toString(StandardCharsets.UTF_8);
-		run("join Mod glacy.staffchat", BOSS, "join Bob");
-		return enabled;
-	}
-
-	String run(String... lines) throws Exception {
-		if (console == null) {
-			start("updater:\n  enabled: false\n");
-		}
-		out.reset();
-		for (String line : lines) {
-			console.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	static void has(String said, String... lines) {
-		for (String line : lines) {
-			assertTrue(said.contains(line + "\n"), () -> "no \"" + line + "\" in:\n" + said);
-		}
-	}
-
-	String config() throws Exception {
-		return Files.readString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath());
 	}
 
 	@Test
@@ -95,20 +55,14 @@ class GlacyStaffChatTest {
 	@Test
 	void enableDownloadsTheNewVersionWhenAsked() throws Exception {
 		String said = start("updater:\n  download: true\n  notify:\n    console: false\n");
-		assertEquals("new jar", Files.readString(new File(folder, "plugins/update/classes").toPath()));
+		assertEquals("51831/Glacy Staff Chat v1.2.jar", read("plugins/update/classes"));
 		assertTrue(said.contains("Downloaded Glacy Staff Chat v1.2 into"), said);
 		assertFalse(said.contains("CONSOLE <-"), said);
 	}
 
 	@Test
 	void aFailedCheckWarnsOnceAndGoesOn() throws Exception {
-		System.setProperty("http.proxyPort", "1");
-		String said;
-		try {
-			said = start(null);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
-		}
+		String said = offline(() -> start(null));
 		assertEquals(1, said.split("\\[WARNING\\] \\[Glacy Staff Chat\\] Could not check for updates").length - 1, said);
 		assertFalse(said.contains("CONSOLE <-"), said);
 		has(run("join Up glacy.staffchat.update", "Mod: /ho hi"), "Mod <- §b[Staff] Mod: §fhi");
@@ -116,7 +70,7 @@ class GlacyStaffChatTest {
 
 	@Test
 	void anOfflineModeServerIsRefused() throws Exception {
-		Files.writeString(new File(folder, "server.properties").toPath(), "online-mode=false\n");
+		write("server.properties", "online-mode=false\n");
 		has(start(null), "CONSOLE <- §cYour server is in offline mode!", "CONSOLE <- §cGlacy Staff Chat does not support offline mode",
 				"CONSOLE <- §cStopping...");
 		has(run("Mod: /ho hi"), "Mod <- §cCannot run /ho: the plugin Glacy Staff Chat is disabled.");
@@ -183,7 +137,7 @@ class GlacyStaffChatTest {
 	@Test
 	void gscReloadRereadsTheConfig() throws Exception {
 		has(run("Mod: /gsc rl"), "Mod <- §b[Glacy] §7You do not have permission to do that!");
-		Files.writeString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath(), "looks:\n  prefix: '&d[Mods]'\n");
+		write("plugins/Glacy Staff Chat/config.yml", "looks:\n  prefix: '&d[Mods]'\n");
 		String said = run("Boss: /gsc reload", "Boss: /gsc r", "Mod: /ho hi");
 		has(said, "Boss <- §b[Glacy] §7Reloading config...", "Mod <- §d[Mods] Mod: §fhi");
 		assertTrue(said.matches("(?s).*Boss <- §b\\[Glacy\\] §7Reloaded config\\. Took §b[0-9.]+§7 seconds\\.\n.*"), said);

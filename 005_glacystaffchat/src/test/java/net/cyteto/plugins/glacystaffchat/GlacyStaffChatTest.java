@@ -4,79 +4,41 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import standin.Console;
+import standin.ConsoleTestBase;
 import standin.UpdateServer;
 
 /**
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * Update checks go to the update stand-in, which serves version 1.0.4.
  */
-class GlacyStaffChatTest {
+/**
+ * Drives the plugin's built classes through the stand-in server, line by line as at its console.
+ * Update checks go to the update stand-in, which serves version 1.0.4.
+ */
+class GlacyStaffChatTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;
 	static UpdateServer updateServer;
-	@TempDir
-	File folder;
-	final ByteArrayOutputStream out = new ByteArrayOutputStream();
-	Console console;
+
+	GlacyStaffChatTest() {
+		super("Glacy Staff Chat", "updateChecker: false\n", "join Mod glacy.staffchat glacy.staffchat.config.cl", "join Boss op", "join Bob");
+	}
 
 	@BeforeAll
 	static void startUpdateServer() throws Exception {
-		new File(updates, "glacy").mkdir();
-		Files.writeString(new File(updates, "glacy/Glacy Staff Chat v1.0.4.jar").toPath(), "jar");
-		updateServer = new UpdateServer(0, updates);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
+		updateServer = serveUpdates(updates, "glacy/Glacy Staff Chat v1.0.4.jar");
 	}
 
 	@AfterAll
 	static void stopUpdateServer() {
 		updateServer.stop();
-	}
-
-	/** Writes config.yml into the data folder first when one is given; returns what enabling printed. */
-	String start(String config) throws Exception {
-		if (config != null) {
-			new File(folder, "plugins/Glacy Staff Chat").mkdirs();
-			Files.writeString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath(), config);
-		}
-		console = new Console(folder, new PrintStream(out, true, StandardCharsets.UTF_8), List.of(new File("target/classes")));
-		String enabled = out.toString(StandardCharsets.UTF_8);
-		run("join Mod glacy.staffchat glacy.staffchat.config.cl", "join Boss op", "join Bob");
-		return enabled;
-	}
-
-	String run(String... lines) throws Exception {
-		if (console == null) {
-			start("updateChecker: false\n");
-		}
-		out.reset();
-		for (String line : lines) {
-			console.run(line);
-		}
-		return out.toString(StandardCharsets.UTF_8);
-	}
-
-	static void has(String said, String... lines) {
-		for (String line : lines) {
-			assertTrue(said.contains(line + "\n"), () -> "no \"" + line + "\" in:\n" + said);
-		}
-	}
-
-	String config() throws Exception {
-		return Files.readString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath());
 	}
 
 	@Test
@@ -94,12 +56,7 @@ class GlacyStaffChatTest {
 		has(run("join Up glacy.staffchat.update"), "Up <- §b[Staff Chat]§f A new version of Glacy Staff Chat is available!",
 				"Up <- §fCurrent version: §b1.0.3§f || New version: §b1.0.4",
 				"Up <- §fDownload it here: §bhttp://dev.bukkit.org/files/glacy/Glacy%20Staff%20Chat%20v1.0.4.jar");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			assertTrue(run("join Up2 glacy.staffchat.update").startsWith("[WARNING] [Glacy Staff Chat] Could not check for updates"));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(updateServer.getPort()));
-		}
+		assertTrue(offline(() -> run("join Up2 glacy.staffchat.update")).startsWith("[WARNING] [Glacy Staff Chat] Could not check for updates"));
 		run("Boss: /gsc uc false");
 		assertEquals("", run("join Up3 glacy.staffchat.update"));
 	}
@@ -136,7 +93,7 @@ class GlacyStaffChatTest {
 	@Test
 	void gscReloadRereadsTheConfig() throws Exception {
 		has(run("Mod: /gsc rl"), "Mod <- §b[Glacy]§f You do not have permission to do that!");
-		Files.writeString(new File(folder, "plugins/Glacy Staff Chat/config.yml").toPath(), "prefix: '&d[Mods]'\n");
+		write("plugins/Glacy Staff Chat/config.yml", "prefix: '&d[Mods]'\n");
 		has(run("Boss: /gsc reload", "Boss: /ho hi"), "Boss <- §b[Glacy]§f Reloading config...", "Boss <- §b[Glacy]§f Config reloaded.", "Mod <- §d[Mods] Boss§7: §fhi");
 	}
 
