@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 import standin.ConsoleTestBase;
 
 /** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
-/** Drives the plugin's built classes through the stand-in server, line by line as at its console. */
 class GlacyFriendsTest extends ConsoleTestBase {
 	GlacyFriendsTest() {
 		super("GlacyFriends", null, "join Steve glacyfriends.use", "join Alex glacyfriends.use");

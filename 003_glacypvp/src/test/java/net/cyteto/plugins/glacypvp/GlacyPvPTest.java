@@ -17,10 +17,6 @@ import standin.UpdateServer;
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * Update checks go to the update stand-in, which serves a newer file.
  */
-/**
- * Drives the plugin's built classes through the stand-in server, line by line as at its console.
- * Update checks go to the update stand-in, which serves a newer file.
- */
 class GlacyPvPTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;

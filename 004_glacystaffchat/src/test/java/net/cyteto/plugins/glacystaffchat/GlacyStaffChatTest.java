@@ -19,10 +19,6 @@ import standin.UpdateServer;
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * The Updater asks the update stand-in, which lists version 1.2 of project 51831.
  */
-/**
- * Drives the plugin's built classes through the stand-in server, line by line as at its console.
- * The Updater asks the update stand-in, which lists version 1.2 of project 51831.
- */
 class GlacyStaffChatTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;

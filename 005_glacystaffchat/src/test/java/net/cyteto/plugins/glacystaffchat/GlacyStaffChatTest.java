@@ -18,10 +18,6 @@ import standin.UpdateServer;
  * Drives the plugin's built classes through the stand-in server, line by line as at its console.
  * Update checks go to the update stand-in, which serves version 1.0.4.
  */
-/**
- * Drives the plugin's built classes through the stand-in server, line by line as at its console.
- * Update checks go to the update stand-in, which serves version 1.0.4.
- */
 class GlacyStaffChatTest extends ConsoleTestBase {
 	@TempDir
 	static File updates;
