@@ -10,6 +10,4 @@ public interface Plugin {
 	File getDataFolder();
 
 	Logger getLogger();
-
-	boolean isEnabled();
 }

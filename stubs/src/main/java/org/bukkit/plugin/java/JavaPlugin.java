@@ -56,7 +56,6 @@ public abstract class JavaPlugin implements Plugin {
 		}
 	}
 
-	@Override
 	public final boolean isEnabled() {
 		return enabled;
 	}
