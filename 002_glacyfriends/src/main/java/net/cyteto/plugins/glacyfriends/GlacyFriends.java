@@ -47,8 +47,9 @@ public class GlacyFriends extends JavaPlugin {
 					if (args[0].equalsIgnoreCase("add")) {
 						if (args.length == 2) {
 							// A node exists for every player who has joined while the plugin ran,
-							// so known players who are offline can still be sent requests.
-							if (this.getConfig().contains("players." + args[1].toLowerCase())) {
+							// so known players who are offline can still be sent requests. A name with
+							// the path separator '.' would reach into another node, so it counts as unknown.
+							if (!args[1].contains(".") && this.getConfig().contains("players." + args[1].toLowerCase())) {
 								String targetName = this.getConfig().getString("players." + args[1].toLowerCase() + ".name");
 								// Both checks compare the sender's name case-sensitively, in the
 								// same case in which it is stored below.
@@ -61,11 +62,11 @@ public class GlacyFriends extends JavaPlugin {
 										this.getConfig().set("players." + args[1].toLowerCase() + ".requests.list", requests);
 										this.saveConfig();
 										cs.sendMessage(ChatColor.GOLD + "Successfully sent friend request to " + targetName);
-										// getPlayer yields null for a player who is not online,
+										// getPlayerExact yields null for a player who is not online,
 										// and instanceof is false for null, so only online targets
 										// get the notice.
-										if (this.getServer().getPlayer(targetName) instanceof Player) {
-											this.getServer().getPlayer(targetName).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has sent you a friend request!");
+										if (this.getServer().getPlayerExact(targetName) instanceof Player) {
+											this.getServer().getPlayerExact(targetName).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has sent you a friend request!");
 										}
 									} else {
 										cs.sendMessage(ChatColor.RED + "You have already sent " + ChatColor.GREEN + targetName + ChatColor.RED + " a friend request");
@@ -93,19 +94,21 @@ public class GlacyFriends extends JavaPlugin {
 										String real = caseInsensitiveGet(this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".requests.list"), args[1].toLowerCase());
 										List<String> requests = this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".requests.list");
 										List<String> friends = this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".friends");
-										friends.add(real);
+										// Two crossed requests can both be accepted, so a name already
+										// listed is not added twice on either side.
+										if (!friends.contains(real)) friends.add(real);
 										requests.remove(real);
 										this.getConfig().set("players." + cs.getName().toLowerCase() + ".requests.list", requests);
 										this.getConfig().set("players." + cs.getName().toLowerCase() + ".friends", friends);
 										// The link is made on both sides. The requester's list
 										// gets the accepter's name as the sender reports it.
 										List<String> targetFriends = this.getConfig().getStringList("players." + args[1].toLowerCase() + ".friends");
-										targetFriends.add(cs.getName());
+										if (!targetFriends.contains(cs.getName())) targetFriends.add(cs.getName());
 										this.getConfig().set("players." + args[1].toLowerCase() + ".friends", targetFriends);
 										// One save covers both players' lists.
 										this.saveConfig();
-										if (this.getServer().getPlayer(real) instanceof Player) {
-											this.getServer().getPlayer(real).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has accepted you to his friends list");
+										if (this.getServer().getPlayerExact(real) instanceof Player) {
+											this.getServer().getPlayerExact(real).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has accepted you to his friends list");
 										}
 										cs.sendMessage(ChatColor.GOLD + "Added " + ChatColor.GREEN + real + ChatColor.GOLD + " to your friends list");
 									} else {
@@ -160,8 +163,8 @@ public class GlacyFriends extends JavaPlugin {
 										this.getConfig().set("players." + cs.getName().toLowerCase() + ".friends", friends);
 										this.getConfig().set("players." + args[1].toLowerCase() + ".friends", targetFriends);
 										this.saveConfig();
-										if (this.getServer().getPlayer(targetName) instanceof Player) {
-											this.getServer().getPlayer(targetName).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has removed you from his/her friend list");
+										if (this.getServer().getPlayerExact(targetName) instanceof Player) {
+											this.getServer().getPlayerExact(targetName).sendMessage(ChatColor.GREEN + cs.getName() + ChatColor.GOLD + " has removed you from his/her friend list");
 										}
 										cs.sendMessage(ChatColor.GOLD + "You have removed " + ChatColor.GREEN + targetName + ChatColor.GOLD + " from your friends list");
 									} else {
@@ -179,12 +182,12 @@ public class GlacyFriends extends JavaPlugin {
 					} else if (args[0].equalsIgnoreCase("list")) {
 						int amount = this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".friends").size();
 						if (amount > 0) {
-							// Friends are split by whether getPlayer finds them online right now.
+							// Friends are split by whether getPlayerExact finds them online right now.
 							// An empty group still prints its header and a blank line.
 							ArrayList<String> online = new ArrayList<String>();
 							ArrayList<String> offline = new ArrayList<String>();
 							for (String s : this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".friends")) {
-								if (this.getServer().getPlayer(s) instanceof Player) {
+								if (this.getServer().getPlayerExact(s) instanceof Player) {
 									online.add(s);
 								} else {
 									offline.add(s);
@@ -226,11 +229,11 @@ public class GlacyFriends extends JavaPlugin {
 								if (this.getConfig().contains("players." + args[1].toLowerCase())) {
 									String name = this.getConfig().getString("players." + args[1].toLowerCase() + ".name");
 									if (caseInsensitiveContains(this.getConfig().getStringList("players." + cs.getName().toLowerCase() + ".friends"), args[1].toLowerCase())) {
-										if (this.getServer().getPlayer(name) instanceof Player) {
+										if (this.getServer().getPlayerExact(name) instanceof Player) {
 											// getBoolean yields false for an unset key, so players
 											// can be located until they turn privacy on.
 											if (!this.getConfig().getBoolean("players." + args[1].toLowerCase() + ".private")) {
-												Player p = this.getServer().getPlayer(name);
+												Player p = this.getServer().getPlayerExact(name);
 												String world = p.getWorld().getName();
 												// These are raw double coordinates with no rounding,
 												// e.g. 104.5.

@@ -38,9 +38,9 @@ class GlacyFriendsTest extends ConsoleTestBase {
 
 	@Test
 	void addSendsARequestOnce() throws Exception {
-		has(run("Steve: /friend add alex", "Steve: /friend add Alex", "Steve: /friend add Nobody", "Steve: /friend add"),
+		has(run("Steve: /friend add alex", "Steve: /friend add Alex", "Steve: /friend add Nobody", "Steve: /friend add", "Steve: /friend add alex.requests"),
 				"Steve <- §6Successfully sent friend request to Alex", "Alex <- §aSteve§6 has sent you a friend request!",
-				"Steve <- §cYou have already sent §aAlex§c a friend request", "Steve <- §cNobody does not exist!", "Steve <- §cUsage: /friend add <username>");
+				"Steve <- §cYou have already sent §aAlex§c a friend request", "Steve <- §cNobody does not exist!", "Steve <- §cUsage: /friend add <username>", "Steve <- §calex.requests does not exist!");
 		assertTrue(config().contains("    requests:\n      list:\n      - Steve\n"), config());
 		befriend();
 		has(run("Steve: /friend add Alex"), "Steve <- §cYou are already §aAlex's§6 friend!");
@@ -67,7 +67,7 @@ class GlacyFriendsTest extends ConsoleTestBase {
 	@Test
 	void removeUnlinksBothPlayers() throws Exception {
 		has(run("Steve: /friend remove Alex"), "Steve <- §cYou have no friends!");
-		befriend();
+		run("Steve: /friend add Alex", "Alex: /friend add Steve", "Steve: /friend accept Alex", "Alex: /friend accept Steve");
 		has(run("Steve: /friend remove Bob", "Steve: /friend remove alex"), "Steve <- §cCould not find Bob in your friends list",
 				"Alex <- §aSteve§6 has removed you from his/her friend list", "Steve <- §6You have removed §aAlex§6 from your friends list");
 		assertFalse(config().contains("- Alex") || config().contains("- Steve"), config());
@@ -98,7 +98,7 @@ class GlacyFriendsTest extends ConsoleTestBase {
 				"Steve <- §aAlex's§6 position", "Steve <- §6World: §anether", "Steve <- §6X: §a10.0", "Steve <- §6Y: §a64.0",
 				"Steve <- §6Z: §a-5.5", "Alex <- §aSteve§6 has looked up your location", "Steve <- §aSam§c is not in your friends list!",
 				"Steve <- §aNobody§c does not exist!");
-		run("quit Alex");
+		run("quit Alex", "join Alexander");
 		has(run("Steve: /friend where Alex"), "Steve <- §aAlex§c is not online!");
 		run("join Alex glacyfriends.use glacyfriends.private", "Alex: /friend private");
 		has(run("Steve: /friend where Alex"), "Steve <- §aAlex§c has enabled position privacy");

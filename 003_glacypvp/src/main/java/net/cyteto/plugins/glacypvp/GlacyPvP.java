@@ -97,16 +97,16 @@ public class GlacyPvP extends JavaPlugin {
 					// the method ends at the final return false.
 					if (cs.hasPermission("glacy.pvp.changepoints") || cs.isOp())
 					{
-						// This branch expects the sender to be a Player, since the sender's
-						// display name is shown to the target.
-						Player player = (Player) cs;
+						// A player sender's display name is shown to the target. The console,
+						// which is no Player, is shown by its plain name.
+						Player player = cs instanceof Player ? (Player) cs : null;
 						if (args.length == 3)
 						{
 							// getPlayer(String) only finds online players and may match a partial
 							// name, so the key written below uses target.getName() rather than
 							// args[1]. For example, "/pvp changepoints Ste 5" may update
 							// players.Steve.togglesLeft.
-							Player target = player.getServer().getPlayer(args[1]);
+							Player target = getServer().getPlayer(args[1]);
 							// instanceof is false for null, so names that match no online player
 							// fall through to the stored-player check.
 							if (target instanceof Player)
@@ -118,7 +118,7 @@ public class GlacyPvP extends JavaPlugin {
 									saveConfig();
 									cs.sendMessage(p(msgColor + " Successfully set " + valueColor + 
 											target.getDisplayName() + msgColor + "'s toggle points to " + valueColor + i + msgColor + "."));
-									target.sendMessage(p(valueColor + " " + player.getDisplayName() + msgColor + " just set your PvP toggle " +
+									target.sendMessage(p(valueColor + " " + (player != null ? player.getDisplayName() : cs.getName()) + msgColor + " just set your PvP toggle " +
 											"points to " + valueColor + i + msgColor + "."));
 									return true;
 								}

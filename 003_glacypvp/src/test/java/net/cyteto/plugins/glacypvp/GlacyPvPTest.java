@@ -124,6 +124,8 @@ class GlacyPvPTest extends ConsoleTestBase {
 		has(run("Alex: /pvp changepoints Sam 5"), "Alex <- §b[PvP] §r§6 Successfully set §bSam§6's toggle points to §b5§6.");
 		has(run("Alex: /pvp changepoints all 9"), "Alex <- §b[PvP] §r§6 Successfully set all player's toggle points to §b9§6.");
 		assertFalse(config().contains("togglesLeft: 4") || config().contains("togglesLeft: 5"), config());
+		has(run("/pvp changepoints Steve 2"), "CONSOLE <- §b[PvP] §r§6 Successfully set §bSteve§6's toggle points to §b2§6.",
+				"Steve <- §b[PvP] §r§b CONSOLE§6 just set your PvP toggle points to §b2§6.");
 		has(run("Alex: /pvp changepoints Steve two", "Alex: /pvp changepoints Sam x", "Alex: /pvp changepoints all 3000000000",
 				"Alex: /pvp changepoints Nobody 1", "Alex: /pvp changepoints Steve"),
 				"Alex <- §b[PvP] §r§b two§6 is not a number!", "Alex <- §b[PvP] §r§b x§6 is not a number!",

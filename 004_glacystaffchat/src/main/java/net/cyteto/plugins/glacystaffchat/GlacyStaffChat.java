@@ -197,7 +197,7 @@ public class GlacyStaffChat extends JavaPlugin {
 					
 					sender.sendMessage(valueColor + "/gsc" + gscMsgColor + " -- Provides general information about Glacy Staff Chat");
 					
-					if (sender.hasPermission("glacy.staffchat.reload")) {
+					if (sender.hasPermission("glacy.staffchat.config.reload")) {
 						sender.sendMessage(valueColor + "/gsc rl" + gscMsgColor + "       |\\");
 						sender.sendMessage(valueColor + "/gsc reload " + gscMsgColor + "|---[ Reloads the config.");
 						sender.sendMessage(valueColor + "/gsc r" + gscMsgColor + "        |/");
@@ -426,7 +426,7 @@ public class GlacyStaffChat extends JavaPlugin {
 		msgColor = ChatColor.translateAlternateColorCodes('&', msgColor);
 
 		// Senders that are not online players (e.g. the console) keep their plain name
-		Player player = Bukkit.getPlayer(name);
+		Player player = Bukkit.getPlayerExact(name);
 		String p = player != null ? player.getDisplayName() : name;
 
 		message = ChatColor.translateAlternateColorCodes('&', message);
@@ -449,7 +449,7 @@ public class GlacyStaffChat extends JavaPlugin {
 		msgColor = ChatColor.translateAlternateColorCodes('&', msgColor);
 
 		// Senders that are not online players (e.g. the console) keep their plain name
-		Player player = Bukkit.getPlayer(name);
+		Player player = Bukkit.getPlayerExact(name);
 		String p = player != null ? player.getDisplayName() : name;
 
 		message = ChatColor.translateAlternateColorCodes('&', message);
@@ -480,19 +480,24 @@ public class GlacyStaffChat extends JavaPlugin {
 	}
 	
 	/**
-	 * Compares versions by dropping the dots and reading the rest as one integer. "1.2" gives 12
-	 * and "1.3" gives 13, so the result is true. Integer.valueOf throws NumberFormatException on
-	 * an empty string or any character that is not a digit.
+	 * Compares versions number by number, a missing number counting as 0: "1.2.1" against "1.3"
+	 * compares 1 with 1, then 2 with 3, so the result is true. Integer.valueOf throws
+	 * NumberFormatException on an empty string or any character that is not a digit.
 	 */
 	public static boolean shouldUpdate(String old, String latest){
 		
-		old = old.replace(".", "");
-		latest = latest.replace(".", "");
+		String[] oldParts = old.split("\\.");
+		String[] latestParts = latest.split("\\.");
 		
-		int oldNum = Integer.valueOf(old);
-		int latestNum = Integer.valueOf(latest);
+		for (int i = 0; i < Math.max(oldParts.length, latestParts.length); i++) {
+			int oldNum = i < oldParts.length ? Integer.valueOf(oldParts[i]) : 0;
+			int latestNum = i < latestParts.length ? Integer.valueOf(latestParts[i]) : 0;
+			if (latestNum != oldNum) {
+				return latestNum > oldNum;
+			}
+		}
 		
-		return latestNum > oldNum;
+		return false;
 		
 	}
 	

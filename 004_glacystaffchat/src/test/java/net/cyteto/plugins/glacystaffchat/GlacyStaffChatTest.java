@@ -92,7 +92,7 @@ class GlacyStaffChatTest extends ConsoleTestBase {
 				"Mod <- §b[Staff]§7 You did not enter a message!", "Bob <- §b[Glacy] §7You do not have permission to talk in Glacy Staff Chat!");
 		assertFalse(said.contains("Bob <- §b[Staff]"), said);
 		run("Boss: /gsc cl ho false");
-		said = run("/ho from the console");
+		said = run("join ConsoleFan", "/ho from the console");
 		has(said, "Mod <- §b[Staff] CONSOLE: §ffrom the console");
 		assertFalse(said.contains("CONSOLE <-"), said);
 	}

@@ -180,15 +180,15 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
             		cs.sendMessage(valueColor + "/tho" + gscMsgColor + " -- Toggles speaking in only staff chat or only global chat.");
             		cs.sendMessage(valueColor + "/gsc" + gscMsgColor + " -- Provides general information about Glacy Staff Chat.");
             		cs.sendMessage(gscMsgColor + "Available args for " + valueColor + "/gsc" + gscMsgColor + ":");
-            		if(cs.hasPermission("glacy.staffchat.reload")) {
+            		if(cs.hasPermission("glacy.staffchat.config.reload")) {
             			cs.sendMessage(valueColor + "/gsc rl" + gscMsgColor + "       |");
             			cs.sendMessage(valueColor + "/gsc reload " + gscMsgColor + "|]---[ Reloads the config.");
             			cs.sendMessage(valueColor + "/gsc r" + gscMsgColor + "        |");
             		}
-            		if(cs.hasPermission("glacy.staffchat.uc")) {
+            		if(cs.hasPermission("glacy.staffchat.config.uc")) {
                 		cs.sendMessage(valueColor + "/gsc uc" + gscMsgColor + " -- Checks if the updateChecker is enabled or not.");
             		} 
-            		if(cs.hasPermission("glacy.staffchat.cl")) {
+            		if(cs.hasPermission("glacy.staffchat.config.cl")) {
                 		cs.sendMessage(valueColor + "/gsc cl" + gscMsgColor + " -- Checks if console-logging is enabled or not.");
             		}
             		return true;
@@ -292,7 +292,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 	/**
 	 * Builds one staff line: prefix, a space, display name, msgColor ": ", gscMsgColor, then the
 	 * message. For example, prefix "[S]", display name "Bob" and message "hi" give "[S] Bob: hi",
-	 * plus color codes. A name that no online player has, such as "Console", is shown as it is.
+	 * plus color codes. A name that no online player has exactly, such as "Console", is shown as it is.
 	 */
 	public String doChat(String name, String message) {
 		// Retrieves and sets the plugin's config
@@ -304,7 +304,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 		msgColor = ChatColor.translateAlternateColorCodes('&', msgColor);
 		gscMsgColor = ChatColor.translateAlternateColorCodes('&', gscMsgColor);
 		
-		Player chatter = Bukkit.getServer().getPlayer(name);
+		Player chatter = Bukkit.getServer().getPlayerExact(name);
 		String msg = prefix + " " + (chatter != null ? chatter.getDisplayName() : name) + msgColor + ": " + gscMsgColor + message;
 
 		return msg;

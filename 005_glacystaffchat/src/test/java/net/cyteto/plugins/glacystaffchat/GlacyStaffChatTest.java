@@ -59,7 +59,7 @@ class GlacyStaffChatTest extends ConsoleTestBase {
 
 	@Test
 	void hoFromAPlayerOrTheConsoleReachesStaff() throws Exception {
-		String said = run("Mod: /ho hi &ball", "/ho from *cthe console", "Mod: /ho", "Bob: /ho x");
+		String said = run("join ConsoleFan", "Mod: /ho hi &ball", "/ho from *cthe console", "Mod: /ho", "Bob: /ho x");
 		has(said, "Mod <- §b[Staff Chat] Mod§7: §fhi §ball", "Boss <- §b[Staff Chat] Mod§7: §fhi §ball", "CONSOLE <- §b[Staff Chat] Mod§7: §fhi §ball",
 				"Mod <- §b[Staff Chat] Console§7: §ffrom §cthe console", "Boss <- §b[Staff Chat] Console§7: §ffrom §cthe console",
 				"Mod <- §b[Staff Chat]§f You did not enter a message!", "Bob <- §b[Staff Chat]§f You don't have permission to talk in Staff Chat");
